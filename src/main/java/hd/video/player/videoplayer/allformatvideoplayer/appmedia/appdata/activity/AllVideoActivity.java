@@ -285,6 +285,9 @@ public class AllVideoActivity extends AppCompatActivity {
                         // file on disk is left to the background task.
                         VideosAdapter.this.videos.remove(selectedItemPosition);
                         VideosAdapter.this.notifyItemRemoved(selectedItemPosition);
+                        // Rebinds the rows after it, so their click listeners get the shifted
+                        // positions.
+                        VideosAdapter.this.notifyItemRangeChanged(selectedItemPosition, VideosAdapter.this.videos.size() - selectedItemPosition);
                         // The List[] creation is an unchecked generic array; AsyncDeleteVideos
                         // only reads element 0.
                         new AsyncDeleteVideos().execute(new List[]{videoIdsList});
