@@ -113,7 +113,10 @@ public class VideoControllerView extends FrameLayout {
     private final Runnable progressUpdater = new Runnable() {
         @Override
         public void run() {
-            updateProgress();
+            // Only a playing player is asked: one that never got ready throws on a phone.
+            if (listener.isPlaying()) {
+                updateProgress();
+            }
             postDelayed(this, 1000);
         }
     };
@@ -304,10 +307,12 @@ public class VideoControllerView extends FrameLayout {
     }
 
     /**
-     * The play/pause control offers what the player is not doing: "Pause" while it plays.
+     * The play/pause control offers what the player is not doing: "Pause" while it plays; the
+     * seek bar and the times follow the player.
      */
     public void togglePausePlay() {
         btnPause.setText(listener.isPlaying() ? "Pause" : "Play");
+        updateProgress();
     }
 
     /**
@@ -341,7 +346,6 @@ public class VideoControllerView extends FrameLayout {
         listener.seekTo((int) position);
         listener.start();
         togglePausePlay();
-        updateProgress();
     }
 
     /**
