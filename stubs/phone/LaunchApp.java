@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -47,15 +46,15 @@ public class LaunchApp {
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         View screen = activity.getWindow().getDecorView();
-        Phone.waitFor(() -> find(screen, ProgressBar.class).stream().noneMatch(View::isShown));
+        Phone.waitFor(() -> Phone.find(screen, ProgressBar.class).stream().noneMatch(View::isShown));
 
-        for (Toolbar toolbar : find(screen, Toolbar.class)) {
+        for (Toolbar toolbar : Phone.find(screen, Toolbar.class)) {
             System.out.println(toolbar.getTitle());
         }
-        for (RecyclerView list : find(screen, RecyclerView.class)) {
+        for (RecyclerView list : Phone.find(screen, RecyclerView.class)) {
             for (int i = 0; i < list.getChildCount(); i++) {
                 List<String> texts = new ArrayList<>();
-                for (TextView text : find(list.getChildAt(i), TextView.class)) {
+                for (TextView text : Phone.find(list.getChildAt(i), TextView.class)) {
                     texts.add(text.getText().toString());
                 }
                 System.out.println("  " + String.join(" | ", texts));
@@ -68,18 +67,5 @@ public class LaunchApp {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen saved as " + png);
-    }
-
-    private static <T extends View> List<T> find(View view, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(find(((ViewGroup) view).getChildAt(i), type));
-            }
-        }
-        return found;
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,7 +16,6 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.PowerManager;
-import android.os.Process;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -44,6 +42,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import phone.Phone;
+
 public class PlayerTest extends OnPhone {
 
     private final Context context = RuntimeEnvironment.getApplication();
@@ -59,12 +59,6 @@ public class PlayerTest extends OnPhone {
         boot();
         allowModifySystemSettings(true);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-    }
-
-    private static void allowModifySystemSettings(boolean allowed) {
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf(context.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
-                Process.myUid(), context.getPackageName(), allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
     }
 
     /**
@@ -230,28 +224,13 @@ public class PlayerTest extends OnPhone {
         }
         play(2);
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        findCheckBox(prompt.getWindow().getDecorView()).performClick();
+        Phone.find(prompt.getWindow().getDecorView(), CheckBox.class).get(0).performClick();
         prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         activity.finish();
         ShadowAlertDialog.reset();
         play(2);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(player().isPlaying());
-    }
-
-    private static CheckBox findCheckBox(View view) {
-        if (view instanceof CheckBox) {
-            return (CheckBox) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                CheckBox found = findCheckBox(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -16,14 +15,12 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Process;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -91,22 +88,9 @@ public class VideoListsTest extends OnPhone {
         list(activity).getChildAt(row).findViewById(R.id.ivMore).performClick();
         idle(0);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView items = (ListView) find(popup.getContentView());
+        ListView items = Phone.find(popup.getContentView(), ListView.class).get(0);
         items.performItemClick(null, item, item);
         idle(0);
-    }
-
-    private static View find(View view) {
-        if (view instanceof ListView || !(view instanceof ViewGroup)) {
-            return view;
-        }
-        return find(((ViewGroup) view).getChildAt(0));
-    }
-
-    private static void allowModifySystemSettings(boolean allowed) {
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf(context.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
-                Process.myUid(), context.getPackageName(), allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
     }
 
     @Test
