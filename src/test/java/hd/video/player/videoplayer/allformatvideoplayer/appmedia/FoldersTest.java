@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.provider.MediaStore;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -81,8 +83,9 @@ public class FoldersTest extends OnPhone {
         FoldersFragment fragment = start();
         RuntimeEnvironment.getApplication().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 MediaStore.Video.Media.DATA + " LIKE ?", new String[]{"%/Zoo/%"});
-        fragment.onRefresh();
-        idle(0);
+        // What the layout calls when a pull ends (the pull's own animation needs a drawn screen).
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(fragment.swipeRefreshLayout, "mListener")).onRefresh();
+        Phone.waitFor(() -> !fragment.swipeRefreshLayout.isRefreshing());
         assertEquals(asList("Internal Storage | 1 Video", "Apple | 2 Videos"), rows(fragment));
     }
 
