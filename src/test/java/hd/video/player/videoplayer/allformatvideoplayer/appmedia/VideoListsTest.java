@@ -160,17 +160,22 @@ public class VideoListsTest extends OnPhone {
 
             menu(activity, 0, 0);
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-            Phone.waitFor(() -> !first.exists());
+            Phone.waitFor(() -> !first.exists() && stored(first) == 0);
             idle(1000);
             assertEquals(rows - 1, list(activity).getChildCount());
-            Cursor store = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,
-                    MediaStore.Video.Media.DATA + " = ?", new String[]{first.getPath()}, null);
-            assertEquals(0, store.getCount());
 
             list(activity).getChildAt(0).performClick();
             Bundle info = shadowOf(activity).getNextStartedActivity().getBundleExtra("video_info");
             assertEquals(next, ((List<Video>) info.getSerializable("video_list")).get(info.getInt("video_index")).getTitle());
         }
+    }
+
+    private int stored(File video) {
+        Cursor store = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,
+                MediaStore.Video.Media.DATA + " = ?", new String[]{video.getPath()}, null);
+        int count = store.getCount();
+        store.close();
+        return count;
     }
 
     @Test
