@@ -76,4 +76,17 @@ public class RulesTest extends OnPhone {
         }
         assertEquals(50, surface.getZoomPercentage());
     }
+
+    @Test
+    public void zoomFollowsThePinchInAModeOutsideTheFitBounds() {
+        ResizeSurfaceView surface = new ResizeSurfaceView(RuntimeEnvironment.getApplication());
+        surface.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        surface.zoomVideo(1000, 500, 64, 36, "Original", ResizeSurfaceView.ZOOM_OUT);
+        assertEquals("58x33 91", surface.getLayoutParams().width + "x" + surface.getLayoutParams().height
+                + " " + surface.getZoomPercentage());
+        surface.zoomVideo(1000, 500, 64, 36, "Original", ResizeSurfaceView.ZOOM_IN);
+        surface.zoomVideo(1000, 500, 64, 36, "Original", ResizeSurfaceView.ZOOM_IN);
+        assertEquals("70x39 109", surface.getLayoutParams().width + "x" + surface.getLayoutParams().height
+                + " " + surface.getZoomPercentage());
+    }
 }

@@ -58,8 +58,9 @@ public class ResizeSurfaceView extends SurfaceView {
 
     /**
      * Grows (ZOOM_IN) or shrinks (ZOOM_OUT) the picture by a tenth of the mode's size, keeping its
-     * shape, from half to three times the size the video fits the screen at. Another video, screen
-     * or mode than the surface was sized for starts from that mode's size.
+     * shape, from half to three times the size the video fits the screen at, or the mode's size
+     * where that lies further out, so that a step never goes against the pinch. Another video,
+     * screen or mode than the surface was sized for starts from that mode's size.
      */
     public void zoomVideo(int surfaceWidth, int surfaceHeight, int videoWidth, int videoHeight, String mode, String zoomType) {
         int[] size = sizeFor(surfaceWidth, surfaceHeight, videoWidth, videoHeight, mode);
@@ -68,7 +69,8 @@ public class ResizeSurfaceView extends SurfaceView {
         }
         saveMinMaxVideoSize(videoWidth, videoHeight);
         float step = (ZOOM_IN.equals(zoomType) ? ZOOM_STEP : -ZOOM_STEP) * modeWidth;
-        int width = Math.round(Math.max(minWidth, Math.min(maxWidth, getLayoutParams().width + step)));
+        int width = Math.round(Math.max(Math.min(minWidth, modeWidth / 2),
+                Math.min(Math.max(maxWidth, modeWidth * 3), getLayoutParams().width + step)));
         resize(width, Math.round((float) width * modeHeight / modeWidth));
     }
 
