@@ -35,8 +35,8 @@ public abstract class OnPhone {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     /**
-     * Copies the sample video ("wide" 64x36 2 s, "tall" 36x64 3 s, "long" 32x32 5 min) to the
-     * path under the storage root.
+     * Copies the sample video ("wide" 64x36 2 s, "tall" 36x64 3 s, "long" 32x32 5 min, "two"
+     * 64x36 2 s with two audio tracks) to the path under the storage root.
      */
     File put(String path, String sample) throws IOException {
         File file = new File(tmp.getRoot(), "0/" + path);

@@ -32,7 +32,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -48,7 +47,7 @@ public class PlayerTest extends OnPhone {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<MediaPlayer> players = new ArrayList<>();
-    private File a, b, c;
+    private File a, b, c, two;
     private VideoPlayerActivity activity;
 
     @Before
@@ -56,16 +55,21 @@ public class PlayerTest extends OnPhone {
         a = put("Movies/a.mp4", "wide");
         b = put("Movies/b.mp4", "tall");
         c = put("Movies/c.mp4", "long");
+        two = put("Music/two.mp4", "two");
         boot();
         allowModifySystemSettings(true);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 
-    /**
-     * Taps the row of the Movies list and starts the player with what the tap sends.
-     */
     private VideoPlayerActivity play(int row) {
-        Intent open = new Intent(context, VideoListActivity.class).putExtra("folder_path", a.getParent());
+        return play(a.getParent(), row);
+    }
+
+    /**
+     * Taps the row of the folder's list and starts the player with what the tap sends.
+     */
+    private VideoPlayerActivity play(String folder, int row) {
+        Intent open = new Intent(context, VideoListActivity.class).putExtra("folder_path", folder);
         Activity list = Robolectric.buildActivity(VideoListActivity.class, open).setup().get();
         idle(0);
         ((android.view.ViewGroup) list.findViewById(R.id.rv_videos)).getChildAt(row).performClick();
@@ -149,6 +153,9 @@ public class PlayerTest extends OnPhone {
         assertEquals("Pause", text(R.id.btn_pause));
         assertEquals("0:02", text(R.id.tv_end_time));
         assertEquals(View.GONE, activity.findViewById(R.id.btn_audio_track).getVisibility());
+        View surface = activity.findViewById(R.id.videoSurface);
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        assertEquals(width + "x" + width * 9 / 16, surface.getLayoutParams().width + "x" + surface.getLayoutParams().height);
     }
 
     @Test
@@ -191,6 +198,7 @@ public class PlayerTest extends OnPhone {
 
     @Test
     public void nextAndPreviousWrapSaveThePositionAndTheEndStartsTheNext() {
+        Preferance.saveAlwaseStartTrack(context, true); // no resume prompt when c comes back
         play(0);
         player().seekTo(1000);
         idle(0);
@@ -234,9 +242,9 @@ public class PlayerTest extends OnPhone {
     }
 
     @Test
-    @Config(shadows = TwoAudioTracks.class)
-    public void audioTrackDialogListsTheTracksAndSelectsTheChosenOne() {
-        play(2);
+    public void audioTrackDialogListsTheFilesTracksAndSelectsTheChosenOne() {
+        play(two.getParent(), 0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_audio_track).getVisibility());
         click(R.id.btn_audio_track);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertFalse(player().isPlaying());
@@ -245,7 +253,7 @@ public class PlayerTest extends OnPhone {
         assertEquals(0, dialog.getListView().getCheckedItemPosition());
         shadowOf(dialog).clickOnItem(1);
         idle(0);
-        assertEquals(2, ((TwoAudioTracks) Shadow.extract(player())).selected);
+        assertEquals(2, player().getSelectedTrack(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO));
         assertTrue(player().isPlaying());
         assertFalse(dialog.isShowing());
     }
