@@ -71,11 +71,13 @@ public class PhoneMediaPlayer extends ShadowMediaPlayer {
     }
 
     @Implementation
+    @Override
     protected int getVideoWidth() {
         return video == null ? 0 : video.width;
     }
 
     @Implementation
+    @Override
     protected int getVideoHeight() {
         return video == null ? 0 : video.height;
     }
