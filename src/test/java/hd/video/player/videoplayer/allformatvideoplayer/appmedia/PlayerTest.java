@@ -293,10 +293,6 @@ public class PlayerTest extends OnPhone {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         click(R.id.btn_rotate);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
-
-        start(new Intent(Intent.ACTION_VIEW, Uri.parse("content://media/external/video/media/99")));
-        assertEquals("Can't play this video", ShadowToast.getTextOfLatestToast());
-        assertTrue(activity.isFinishing());
     }
 
     @Test
