@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import hd.video.player.videoplayer.allformatvideoplayer.appmedia.appdata.activity.AllFoldersActivity;
 import hd.video.player.videoplayer.allformatvideoplayer.appmedia.appdata.activity.AllVideoActivity;
 import hd.video.player.videoplayer.allformatvideoplayer.appmedia.appdata.activity.VideoListActivity;
 import hd.video.player.videoplayer.allformatvideoplayer.appmedia.appdata.activity.VideoPlayerActivity;
@@ -145,13 +146,19 @@ public class VideoListsTest extends OnPhone {
     }
 
     @Test
-    public void deleteRemovesTheRowTheFileAndTheStoreRowAndLaterRowsStillOpenTheirOwnVideo() throws Exception {
+    public void deleteRemovesTheRowTheFileAndTheStoreRowRefreshesTheFolderCountsAndLaterRowsKeepTheirOwnVideo() throws Exception {
+        put("Movies/c2.mp4", "tall");
+        put("Movies/c3.mp4", "wide");
         bootWithMovies();
         allowModifySystemSettings(true);
-        for (Activity activity : asList(openMovies(), Robolectric.buildActivity(AllVideoActivity.class).setup().get())) {
+        AllFoldersActivity home = Robolectric.buildActivity(AllFoldersActivity.class).setup().get();
+        Phone.waitFor(() -> home.loadingBar.getVisibility() == View.GONE);
+        for (int screen = 0; screen < 2; screen++) {
+            Activity activity = screen == 0 ? openMovies() : Robolectric.buildActivity(AllVideoActivity.class).setup().get();
             idle(0);
-            File first = new File(movies, ((TextView) list(activity).getChildAt(0).findViewById(R.id.tv_title)).getText() + ".mp4");
-            String next = ((TextView) list(activity).getChildAt(1).findViewById(R.id.tv_title)).getText().toString();
+            File first = new File(movies, title(activity, 0) + ".mp4");
+            File below = new File(movies, title(activity, 1) + ".mp4");
+            String next = title(activity, 2);
             int rows = list(activity).getChildCount();
             menu(activity, 0, 0);
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
@@ -160,14 +167,22 @@ public class VideoListsTest extends OnPhone {
 
             menu(activity, 0, 0);
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-            Phone.waitFor(() -> !first.exists() && stored(first) == 0);
+            menu(activity, 1, 0); // the row below, before the list is laid out again
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+            Phone.waitFor(() -> !first.exists() && stored(first) == 0 && !below.exists() && stored(below) == 0
+                    && AllFoldersActivity.folders.stream().filter(folder -> folder.getName().equals("Movies"))
+                    .findFirst().get().getTotalVideos() == movies.listFiles(File::isFile).length);
             idle(1000);
-            assertEquals(rows - 1, list(activity).getChildCount());
+            assertEquals(rows - 2, list(activity).getChildCount());
 
             list(activity).getChildAt(0).performClick();
             Bundle info = shadowOf(activity).getNextStartedActivity().getBundleExtra("video_info");
             assertEquals(next, ((List<Video>) info.getSerializable("video_list")).get(info.getInt("video_index")).getTitle());
         }
+    }
+
+    private static String title(Activity activity, int row) {
+        return ((TextView) list(activity).getChildAt(row).findViewById(R.id.tv_title)).getText().toString();
     }
 
     private int stored(File video) {

@@ -14,6 +14,7 @@ import hd.video.player.videoplayer.allformatvideoplayer.appmedia.appdata.getters
 import hd.video.player.videoplayer.allformatvideoplayer.appmedia.appdata.utils.Constants;
 import hd.video.player.videoplayer.allformatvideoplayer.appmedia.appdata.utils.VideosAndFoldersUtility;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -26,6 +27,11 @@ public class AllFoldersActivity extends AppCompatActivity implements Constants {
      */
     public static List<Folder> folders = new ArrayList();
     public static List<Video> videos = new ArrayList();
+    /**
+     * The folders screen last created, so that a video list can have it reload both lists after a
+     * delete. Weak, so that it never keeps a closed screen alive.
+     */
+    public static WeakReference<AllFoldersActivity> current = new WeakReference<>(null);
     public ProgressBar loadingBar;
 
     @Override
@@ -33,6 +39,7 @@ public class AllFoldersActivity extends AppCompatActivity implements Constants {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_folders);
+        current = new WeakReference<>(this);
           Toolbar toolbarHome = (Toolbar) findViewById(R.id.toolbar);
           setSupportActionBar(toolbarHome);
 
@@ -83,10 +90,11 @@ public class AllFoldersActivity extends AppCompatActivity implements Constants {
                   this.isRefresh = params[0].booleanValue();
                   VideosAndFoldersUtility vfUtil = new VideosAndFoldersUtility(AllFoldersActivity.this);
                   AllFoldersActivity.videos = vfUtil.fetchAllVideos();
-                  AllFoldersActivity.folders = vfUtil.fetchAllFolders();
+                  List<Folder> fetched = vfUtil.fetchAllFolders();
                   // Ordered with case-sensitive String.compareTo, so uppercase names sort before
-                  // lowercase ones: "Zoo" comes before "apple".
-                  Collections.sort(AllFoldersActivity.folders, new AsyncLoadVideosAndFolderMethdo());
+                  // lowercase ones: "Zoo" comes before "apple". Sorted before it is published.
+                  Collections.sort(fetched, new AsyncLoadVideosAndFolderMethdo());
+                  AllFoldersActivity.folders = fetched;
               } catch (Exception e) {
                   e.printStackTrace();
               }

@@ -103,7 +103,7 @@ public class AllVideoActivity extends AppCompatActivity {
         @Override
         public void onPostExecute(Void result) {
             try {
-                ((AllFoldersActivity)getApplicationContext()).loadVideosAndFoldersList(true);
+                AllFoldersActivity.current.get().loadVideosAndFoldersList(true);
             } catch (Exception e) {
 
             }
@@ -149,13 +149,16 @@ public class AllVideoActivity extends AppCompatActivity {
                 String id = "" + video.get_ID();
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        VideosAdapter.this.playClickedVideo(position);
+                        VideosAdapter.this.playClickedVideo(vHolder.getAdapterPosition());
                     }
                 });
                 holder.ivMore.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
 
+                        // Read at the tap, not at the bind, so a row that an earlier delete moved
+                        // up acts on its own video.
+                        final int clickedPosition = vHolder.getAdapterPosition();
                         PopupMenu popup = new PopupMenu(context, v);
                         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
@@ -163,15 +166,15 @@ public class AllVideoActivity extends AppCompatActivity {
                             public boolean onMenuItemClick(MenuItem menuItem) {
                                 switch (menuItem.getItemId()) {
                                     case R.id.menu_delete:
-                                        deleteClickedVideo(position);
+                                        deleteClickedVideo(clickedPosition);
                                         break;
 
                                     case R.id.menu_details:
-                                        showClickedVideoDetails(position);
+                                        showClickedVideoDetails(clickedPosition);
                                         break;
                                     case R.id.menu_share:
                                         try {
-                                            shareClickedVideo(position);
+                                            shareClickedVideo(clickedPosition);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }

@@ -153,27 +153,30 @@ public class VideoListActivity extends AppCompatActivity {
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        playClickedVideo(itemPosition);
+                        playClickedVideo(holder.getAdapterPosition());
                     }
                 });
 
                 viewHolder.ivMore.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
+                        // Read at the tap, not at the bind, so a row that an earlier delete moved
+                        // up acts on its own video.
+                        final int clickedPosition = holder.getAdapterPosition();
                         PopupMenu popup = new PopupMenu(context, view);
                         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
                                 switch (item.getItemId()) {
                                     case R.id.menu_delete:
-                                        deleteClickedVideo(itemPosition);
+                                        deleteClickedVideo(clickedPosition);
                                         break;
                                     case R.id.menu_details:
-                                        showClickedVideoDetails(itemPosition);
+                                        showClickedVideoDetails(clickedPosition);
                                         break;
                                     case R.id.menu_share:
                                         try {
-                                            shareClickedVideo(itemPosition);
+                                            shareClickedVideo(clickedPosition);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -407,8 +410,7 @@ public class VideoListActivity extends AppCompatActivity {
         public void onPostExecute(Void aVoid) {
             // Any failure while refreshing is printed and ignored, and the deletion stands.
             try {
-                AllFoldersActivity AllFoldersActivity = (AllFoldersActivity) getApplicationContext();
-                AllFoldersActivity.loadVideosAndFoldersList(true);
+                AllFoldersActivity.current.get().loadVideosAndFoldersList(true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
