@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -49,6 +50,7 @@ public class PlayerTest extends OnPhone {
     private final List<MediaPlayer> players = new ArrayList<>();
     private File a, b, c, two;
     private VideoPlayerActivity activity;
+    private ActivityController<VideoPlayerActivity> screen;
 
     @Before
     public void putVideos() throws Exception {
@@ -77,7 +79,8 @@ public class PlayerTest extends OnPhone {
     }
 
     private VideoPlayerActivity start(Intent intent) {
-        activity = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+        activity = screen.get();
         idle(50);
         return activity;
     }
@@ -168,6 +171,8 @@ public class PlayerTest extends OnPhone {
         start(view);
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         assertTrue(players.isEmpty());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
 
         allowModifySystemSettings(true);
         start(view);
@@ -178,6 +183,8 @@ public class PlayerTest extends OnPhone {
         start(new Intent(Intent.ACTION_VIEW, Uri.parse("content://media/external/video/media/99")));
         assertEquals("Can't play this video", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, ((ShadowMediaPlayer) Shadow.extract(player())).getState());
     }
 
     @Test

@@ -585,9 +585,10 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 
     @Override
     public boolean isLandscape() {
-        // Only fixed landscape counts here. onPrepared requests SENSOR_LANDSCAPE, so the first
-        // toggle after a wide video still requests fixed landscape.
-        return (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        // The sensor landscape that onPrepared requests for a wide video counts too, so the first
+        // toggle after it turns to portrait.
+        return (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                || getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
     }
 
     @Override
@@ -672,9 +673,19 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
     }
 
     @Override
+    public void onDestroy() {
+        // The surface only pauses the player while the controller is there, so it is released here.
+        resetPlayer();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
-        // Back is ignored while the controller is locked or already cleared.
-        if(mController!=null && !mController.isLocked()){
+        // Back is ignored while the controller is locked. Without a controller no player was built,
+        // or it is already released, so back only closes the screen.
+        if (mController == null) {
+            super.onBackPressed();
+        } else if (!mController.isLocked()) {
             if (videos != null && videoIndex >= 0 && videoIndex < videos.size()) {
                 Preferance.setVideoLastPlayTrack(VideoPlayerActivity.this, (long) (mMediaPlayer.getCurrentPosition()), "" + videos.get(videoIndex).get_ID());
             }
