@@ -93,7 +93,7 @@ public class AllFoldersActivity extends AppCompatActivity implements Constants {
                   List<Folder> fetched = vfUtil.fetchAllFolders();
                   // Ordered with case-sensitive String.compareTo, so uppercase names sort before
                   // lowercase ones: "Zoo" comes before "apple". Sorted before it is published.
-                  Collections.sort(fetched, new AsyncLoadVideosAndFolderMethdo());
+                  Collections.sort(fetched, new FolderNameComparator());
                   AllFoldersActivity.folders = fetched;
               } catch (Exception e) {
                   e.printStackTrace();
@@ -101,7 +101,7 @@ public class AllFoldersActivity extends AppCompatActivity implements Constants {
               return null;
           }
 
-        class AsyncLoadVideosAndFolderMethdo implements Comparator<Folder> {
+        class FolderNameComparator implements Comparator<Folder> {
 
 
             public int compare(Folder folder1, Folder folder2) {

@@ -284,11 +284,11 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
                 if (currentTrackId == i)
                     selectedID = interator;
 
-                track aa = new track();
+                track audioTrack = new track();
                 interator++;
-                aa.setTrackID(i);
-                aa.setTrackName("Track " + interator);
-                arrayListTrack.add(aa);
+                audioTrack.setTrackID(i);
+                audioTrack.setTrackName("Track " + interator);
+                arrayListTrack.add(audioTrack);
             }
 
         }
@@ -646,15 +646,15 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
         super.onPause();
         try {
             PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-            boolean isScreenOn = false;
+            boolean isScreenOff = false;
             if (Build.VERSION.SDK_INT >= 20) {
-                // The flag is true when the device is not interactive. So playback pauses here
-                // only when the screen went off, not whenever the activity is left.
-                isScreenOn = !powerManager.isInteractive();
+                // Playback pauses here only when the screen went off, not whenever the activity is
+                // left.
+                isScreenOff = !powerManager.isInteractive();
             } else {
-                isScreenOn = !powerManager.isScreenOn();
+                isScreenOff = !powerManager.isScreenOn();
             }
-            if (isScreenOn) {
+            if (isScreenOff) {
                 mMediaPlayer.pause();
             }
         } catch (Exception e) {
