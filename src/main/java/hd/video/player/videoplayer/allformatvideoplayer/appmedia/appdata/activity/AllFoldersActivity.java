@@ -25,8 +25,8 @@ public class AllFoldersActivity extends AppCompatActivity implements Constants {
      * Shared by the whole app. The loader replaces both lists wholesale instead of filling them in
      * place, so a reader holds either the old list or the new one.
      */
-    public static List<Folder> folders = new ArrayList();
-    public static List<Video> videos = new ArrayList();
+    public static List<Folder> folders = new ArrayList<>();
+    public static List<Video> videos = new ArrayList<>();
     /**
      * The folders screen last created, so that a video list can have it reload both lists after a
      * delete. Weak, so that it never keeps a closed screen alive.
@@ -40,10 +40,10 @@ public class AllFoldersActivity extends AppCompatActivity implements Constants {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_folders);
         current = new WeakReference<>(this);
-          Toolbar toolbarHome = (Toolbar) findViewById(R.id.toolbar);
+          Toolbar toolbarHome = findViewById(R.id.toolbar);
           setSupportActionBar(toolbarHome);
 
-          loadingBar = ((ProgressBar) findViewById(R.id.loadingBar));
+          loadingBar = findViewById(R.id.loadingBar);
           this.loadingBar.setVisibility(View.VISIBLE);
           // The load starts 500 ms later through the bar's handler, so the bar is on screen before
           // the work begins.
@@ -60,7 +60,7 @@ public class AllFoldersActivity extends AppCompatActivity implements Constants {
         try {
               // An AsyncTask instance runs only once, so each call builds a new one. execute must
               // be called from the main thread.
-              new AsyncLoadVideosAndFolder().execute(new Boolean[]{Boolean.valueOf(isRefresh)});
+              new AsyncLoadVideosAndFolder().execute(isRefresh);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -68,7 +68,7 @@ public class AllFoldersActivity extends AppCompatActivity implements Constants {
 
 
     public void setActionBarTitle(String title) {
-        getSupportActionBar().setTitle((CharSequence) title);
+        getSupportActionBar().setTitle(title);
     }
 
       public class AsyncLoadVideosAndFolder extends AsyncTask<Boolean, Void, Void> {
@@ -87,7 +87,7 @@ public class AllFoldersActivity extends AppCompatActivity implements Constants {
               try {
                   // Stored on the task so that onPostExecute, which runs on the main thread, can
                   // tell a first load from a refresh.
-                  this.isRefresh = params[0].booleanValue();
+                  this.isRefresh = params[0];
                   VideosAndFoldersUtility vfUtil = new VideosAndFoldersUtility(AllFoldersActivity.this);
                   AllFoldersActivity.videos = vfUtil.fetchAllVideos();
                   List<Folder> fetched = vfUtil.fetchAllFolders();

@@ -53,7 +53,7 @@ public class AllVideoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_video);
         try {
-            Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             final ActionBar ab = getSupportActionBar();
             ab.setTitle("All Videos");
@@ -71,7 +71,7 @@ public class AllVideoActivity extends AppCompatActivity {
             List<Video> videoList = vfUtil.fetchAllVideos();
 
             VideosAdapter videosAdapter = new VideosAdapter(AllVideoActivity.this, videoList);
-            MyRecyclerView rvVideos = (MyRecyclerView) findViewById(R.id.rv_videos);
+            MyRecyclerView rvVideos = findViewById(R.id.rv_videos);
             rvVideos.setAdapter(videosAdapter);
             rvVideos.setLayoutManager(new LinearLayoutManager(AllVideoActivity.this));
         } catch (Exception e) {
@@ -133,12 +133,12 @@ public class AllVideoActivity extends AppCompatActivity {
         public void onBindViewHolder(RecyclerView.ViewHolder vHolder, final int position) {
             try {
                 VideoViewHolder holder = (VideoViewHolder) vHolder;
-                Video video = (Video) videos.get(position);
+                Video video = videos.get(position);
                 holder.tvTitle.setText(video.getTitle());
                 holder.tvDuration.setText(video.getDuration());
                 holder.tvResolution.setText(video.getResolution());
                 // A black placeholder shows until Glide decodes a frame from the file path.
-                Glide.with(this.context).asBitmap().load(video.getData()).placeholder((int) R.color.black).into(holder.ivVideoThumbnail);
+                Glide.with(this.context).asBitmap().load(video.getData()).placeholder(R.color.black).into(holder.ivVideoThumbnail);
                 // Rows are recycled, so both branches must set the background. Otherwise a reused
                 // row would keep the previous row's highlight.
                 if (this.selectedItems.get(position, false)) {
@@ -146,7 +146,6 @@ public class AllVideoActivity extends AppCompatActivity {
                 } else {
                     holder.setItemDeactivated();
                 }
-                String id = "" + video.get_ID();
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         VideosAdapter.this.playClickedVideo(vHolder.getAdapterPosition());
@@ -217,7 +216,7 @@ public class AllVideoActivity extends AppCompatActivity {
                     if (Build.VERSION.SDK_INT < 23) {
                         Intent activityIntent = new Intent(this.context, VideoPlayerActivity.class);
                         // Rows without a file path are not opened.
-                        if (((Video) this.videos.get(selectedItemPosition)).getData() != null) {
+                        if (this.videos.get(selectedItemPosition).getData() != null) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("video_index", selectedItemPosition);
                             // The whole list plus the index is passed, so the player can step
@@ -230,17 +229,16 @@ public class AllVideoActivity extends AppCompatActivity {
                         }
                     } else if (Settings.System.canWrite(this.context)) {
                         Intent activityIntent2 = new Intent(this.context, VideoPlayerActivity.class);
-                        if (((Video) this.videos.get(selectedItemPosition)).getData() != null) {
+                        if (this.videos.get(selectedItemPosition).getData() != null) {
                             Bundle bundle2 = new Bundle();
                             bundle2.putInt("video_index", selectedItemPosition);
                             bundle2.putSerializable("video_list", (Serializable) this.videos);
                             activityIntent2.putExtra("video_info", bundle2);
                             this.context.startActivity(activityIntent2);
-                            Boolean isPlayed = Boolean.valueOf(true);
-                            long videoId = ((Video) this.videos.get(selectedItemPosition)).get_ID();
+                            long videoId = this.videos.get(selectedItemPosition).get_ID();
                             // Only the API 23+ branch records the play, keyed by the video ID as a
                             // string.
-                            Preferance.setIsPlayVideo(this.context, isPlayed, "" + videoId);
+                            Preferance.setIsPlayVideo(this.context, true, "" + videoId);
                         }
                     } else {
                         Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
@@ -263,27 +261,27 @@ public class AllVideoActivity extends AppCompatActivity {
             // The authority must match the FileProvider declared for this package with the
             // ".provider" suffix, and the file must lie under its configured paths. Otherwise
             // getUriForFile throws IllegalArgumentException, which the menu handler catches.
-            intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this.context, getPackageName() + ".provider", new File(((Video) this.videos.get(selectedItemPosition)).getData())));
+            intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this.context, getPackageName() + ".provider", new File(this.videos.get(selectedItemPosition).getData())));
             this.context.startActivity(Intent.createChooser(intent, "Share Video via"));
         }
 
         private void deleteClickedVideo(final int selectedItemPosition) {
             View dialogView = LayoutInflater.from(this.context).inflate(R.layout.dialog_box_delete, null);
-            final TextView dialogMessage = (TextView) dialogView.findViewById(R.id.message);
+            final TextView dialogMessage = dialogView.findViewById(R.id.message);
             ((TextView) dialogView.findViewById(R.id.title_text)).setText(getResources().getString(R.string.delete_video));
             dialogMessage.setText(getResources().getString(R.string.this_will_delete_video));
-            Button btnOk = (Button) dialogView.findViewById(R.id.btn_ok);
-            Button btnCancel = (Button) dialogView.findViewById(R.id.btn_cancel);
+            Button btnOk = dialogView.findViewById(R.id.btn_ok);
+            Button btnCancel = dialogView.findViewById(R.id.btn_cancel);
             final Dialog dialog = new Dialog(this.context);
             dialog.setContentView(dialogView);
             dialog.show();
             btnOk.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     try {
-                        List<Long> videoIdsList = new ArrayList();
+                        List<Long> videoIdsList = new ArrayList<>();
                         // The ID must be read before the remove below, because the removal shifts
                         // every later item down one position.
-                        videoIdsList.add(Long.valueOf(((Video) VideosAdapter.this.videos.get(selectedItemPosition)).get_ID()));
+                        videoIdsList.add(VideosAdapter.this.videos.get(selectedItemPosition).get_ID());
                         // The row is dropped from the list and the adapter at once. Removing the
                         // file on disk is left to the background task.
                         VideosAdapter.this.videos.remove(selectedItemPosition);
@@ -291,9 +289,7 @@ public class AllVideoActivity extends AppCompatActivity {
                         // Rebinds the rows after it, so their click listeners get the shifted
                         // positions.
                         VideosAdapter.this.notifyItemRangeChanged(selectedItemPosition, VideosAdapter.this.videos.size() - selectedItemPosition);
-                        // The List[] creation is an unchecked generic array; AsyncDeleteVideos
-                        // only reads element 0.
-                        new AsyncDeleteVideos().execute(new List[]{videoIdsList});
+                        new AsyncDeleteVideos().execute(videoIdsList);
                     } catch (Exception e) {
                     }
                     dialog.dismiss();
@@ -313,22 +309,22 @@ public class AllVideoActivity extends AppCompatActivity {
          */
         private void showClickedVideoDetails(int selectedItemPosition) {
             View dialogView = LayoutInflater.from(this.context).inflate(R.layout.dialog_box_details_video, null);
-            TextView tvTitle = (TextView) dialogView.findViewById(R.id.video_title);
-            TextView tvName = (TextView) dialogView.findViewById(R.id.video_name);
-            TextView tvPath = (TextView) dialogView.findViewById(R.id.video_path);
-            TextView tvDateAdded = (TextView) dialogView.findViewById(R.id.video_date_added);
-            TextView tvMime = (TextView) dialogView.findViewById(R.id.video_mime);
-            TextView tvResolution = (TextView) dialogView.findViewById(R.id.video_resolution);
-            TextView tvDuration = (TextView) dialogView.findViewById(R.id.video_duration);
-            TextView tvSize = (TextView) dialogView.findViewById(R.id.video_size);
-            tvTitle.setText(((Video) this.videos.get(selectedItemPosition)).getTitle());
-            tvName.setText(((Video) this.videos.get(selectedItemPosition)).getName());
-            tvPath.setText(((Video) this.videos.get(selectedItemPosition)).getData());
-            tvDateAdded.setText(((Video) this.videos.get(selectedItemPosition)).getDateAdded());
-            tvMime.setText(((Video) this.videos.get(selectedItemPosition)).getMime());
-            tvResolution.setText(((Video) this.videos.get(selectedItemPosition)).getResolution());
-            tvDuration.setText(((Video) this.videos.get(selectedItemPosition)).getDuration());
-            tvSize.setText(((Video) this.videos.get(selectedItemPosition)).getSizeReadable());
+            TextView tvTitle = dialogView.findViewById(R.id.video_title);
+            TextView tvName = dialogView.findViewById(R.id.video_name);
+            TextView tvPath = dialogView.findViewById(R.id.video_path);
+            TextView tvDateAdded = dialogView.findViewById(R.id.video_date_added);
+            TextView tvMime = dialogView.findViewById(R.id.video_mime);
+            TextView tvResolution = dialogView.findViewById(R.id.video_resolution);
+            TextView tvDuration = dialogView.findViewById(R.id.video_duration);
+            TextView tvSize = dialogView.findViewById(R.id.video_size);
+            tvTitle.setText(this.videos.get(selectedItemPosition).getTitle());
+            tvName.setText(this.videos.get(selectedItemPosition).getName());
+            tvPath.setText(this.videos.get(selectedItemPosition).getData());
+            tvDateAdded.setText(this.videos.get(selectedItemPosition).getDateAdded());
+            tvMime.setText(this.videos.get(selectedItemPosition).getMime());
+            tvResolution.setText(this.videos.get(selectedItemPosition).getResolution());
+            tvDuration.setText(this.videos.get(selectedItemPosition).getDuration());
+            tvSize.setText(this.videos.get(selectedItemPosition).getSizeReadable());
             final Dialog dialog = new Dialog(this.context);
             dialog.setContentView(dialogView);
             dialog.show();
@@ -353,12 +349,12 @@ public class AllVideoActivity extends AppCompatActivity {
              */
             VideoViewHolder(View itemView) {
                 super(itemView);
-                this.rlytVideoItemLayout = (LinearLayout) itemView.findViewById(R.id.video_item);
-                this.tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
-                this.tvDuration = (TextView) itemView.findViewById(R.id.tv_duration);
-                this.tvResolution = (TextView) itemView.findViewById(R.id.tv_resolution);
-                this.ivVideoThumbnail = (ImageView) itemView.findViewById(R.id.iv_video_thumb);
-                this.ivMore = (ImageView) itemView.findViewById(R.id.ivMore);
+                this.rlytVideoItemLayout = itemView.findViewById(R.id.video_item);
+                this.tvTitle = itemView.findViewById(R.id.tv_title);
+                this.tvDuration = itemView.findViewById(R.id.tv_duration);
+                this.tvResolution = itemView.findViewById(R.id.tv_resolution);
+                this.ivVideoThumbnail = itemView.findViewById(R.id.iv_video_thumb);
+                this.ivMore = itemView.findViewById(R.id.ivMore);
             }
 
             void setItemActivated() {

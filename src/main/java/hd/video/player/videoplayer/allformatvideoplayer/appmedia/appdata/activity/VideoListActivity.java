@@ -53,7 +53,7 @@ public class VideoListActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_list);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Missing extras leave the defaults: an empty path and name, and position 0.
@@ -76,7 +76,7 @@ public class VideoListActivity extends AppCompatActivity {
         // failing step stays in place.
         try {
             VideosAdapter adapter = new VideosAdapter(VideoListActivity.this, list);
-            MyRecyclerView rvVideos = (MyRecyclerView) findViewById(R.id.rv_videos);
+            MyRecyclerView rvVideos = findViewById(R.id.rv_videos);
             rvVideos.setAdapter(adapter);
             rvVideos.setLayoutManager(new LinearLayoutManager(this));
             final ActionBar actionBar = getSupportActionBar();
@@ -148,8 +148,6 @@ public class VideoListActivity extends AppCompatActivity {
                 } else {
                     viewHolder.setItemDeactivated();
                 }
-                String vid = "" + video.get_ID();
-
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -273,12 +271,12 @@ public class VideoListActivity extends AppCompatActivity {
             LayoutInflater inflater = LayoutInflater.from(context);
             final View dialogView = inflater.inflate(R.layout.dialog_box_delete, null);
 
-            TextView message = (TextView) dialogView.findViewById(R.id.message);
-            TextView title = (TextView) dialogView.findViewById(R.id.title_text);
+            TextView message = dialogView.findViewById(R.id.message);
+            TextView title = dialogView.findViewById(R.id.title_text);
             title.setText(getResources().getString(R.string.delete_video));
             message.setText(getResources().getString(R.string.this_will_delete_video));
-            Button okButton = (Button) dialogView.findViewById(R.id.btn_ok);
-            Button cancelButton = (Button) dialogView.findViewById(R.id.btn_cancel);
+            Button okButton = dialogView.findViewById(R.id.btn_ok);
+            Button cancelButton = dialogView.findViewById(R.id.btn_cancel);
 
             final Dialog dialog = new Dialog(context);
             dialog.setContentView(dialogView);
@@ -324,14 +322,14 @@ public class VideoListActivity extends AppCompatActivity {
             LayoutInflater inflater = LayoutInflater.from(context);
             final View dialogView = inflater.inflate(R.layout.dialog_box_details_video, null);
 
-            TextView video_title = (TextView) dialogView.findViewById(R.id.video_title);
-            TextView video_name = (TextView) dialogView.findViewById(R.id.video_name);
-            TextView video_path = (TextView) dialogView.findViewById(R.id.video_path);
-            TextView video_date_added = (TextView) dialogView.findViewById(R.id.video_date_added);
-            TextView video_mime = (TextView) dialogView.findViewById(R.id.video_mime);
-            TextView video_resolution = (TextView) dialogView.findViewById(R.id.video_resolution);
-            TextView video_duration = (TextView) dialogView.findViewById(R.id.video_duration);
-            TextView video_size = (TextView) dialogView.findViewById(R.id.video_size);
+            TextView video_title = dialogView.findViewById(R.id.video_title);
+            TextView video_name = dialogView.findViewById(R.id.video_name);
+            TextView video_path = dialogView.findViewById(R.id.video_path);
+            TextView video_date_added = dialogView.findViewById(R.id.video_date_added);
+            TextView video_mime = dialogView.findViewById(R.id.video_mime);
+            TextView video_resolution = dialogView.findViewById(R.id.video_resolution);
+            TextView video_duration = dialogView.findViewById(R.id.video_duration);
+            TextView video_size = dialogView.findViewById(R.id.video_size);
 
             video_title.setText(videos.get(position).getTitle());
             video_name.setText(videos.get(position).getName());
@@ -368,12 +366,12 @@ public class VideoListActivity extends AppCompatActivity {
 
             VideoViewHolder(View itemView) {
                 super(itemView);
-                rlytVideoItemLayout = (LinearLayout) itemView.findViewById(R.id.video_item);
-                tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
-                tvDuration = (TextView) itemView.findViewById(R.id.tv_duration);
-                tvResolution = (TextView) itemView.findViewById(R.id.tv_resolution);
-                ivVideoThumbnail = (ImageView) itemView.findViewById(R.id.iv_video_thumb);
-                ivMore = (ImageView) itemView.findViewById(R.id.ivMore);
+                rlytVideoItemLayout = itemView.findViewById(R.id.video_item);
+                tvTitle = itemView.findViewById(R.id.tv_title);
+                tvDuration = itemView.findViewById(R.id.tv_duration);
+                tvResolution = itemView.findViewById(R.id.tv_resolution);
+                ivVideoThumbnail = itemView.findViewById(R.id.iv_video_thumb);
+                ivMore = itemView.findViewById(R.id.ivMore);
             }
 
             /**

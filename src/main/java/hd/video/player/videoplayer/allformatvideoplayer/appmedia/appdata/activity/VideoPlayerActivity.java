@@ -24,7 +24,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -122,7 +121,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
         } else {
             mVideoUri = getIntent().getData();
         }
-        mVideoSurface = (ResizeSurfaceView) findViewById(R.id.videoSurface);
+        mVideoSurface = findViewById(R.id.videoSurface);
         mContentView = findViewById(R.id.video_container);
         mLoadingView = findViewById(R.id.loading);
         SurfaceHolder videoHolder = mVideoSurface.getHolder();
@@ -149,7 +148,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
                     .withVideoSurfaceView(mVideoSurface)
                     .canControlVolume(true)
                     .canSeekVideo(true)
-                    .build((FrameLayout) findViewById(R.id.videoSurfaceContainer));
+                    .build(findViewById(R.id.videoSurfaceContainer));
         } else {
             mController.resetMediaController();
         }
@@ -210,7 +209,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
                     return;
                 }
                 if (videoIndex >= 0 && videoIndex < videos.size()) {
-                    Preferance.setVideoLastPlayTrack(VideoPlayerActivity.this, (long) (mMediaPlayer.getCurrentPosition()), "" + videos.get(videoIndex).get_ID());
+                    Preferance.setVideoLastPlayTrack(VideoPlayerActivity.this, mMediaPlayer.getCurrentPosition(), "" + videos.get(videoIndex).get_ID());
                 }
             }
 
@@ -240,7 +239,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
                     return;
                 }
                 if (videoIndex >= 0 && videoIndex < videos.size()) {
-                    Preferance.setVideoLastPlayTrack(VideoPlayerActivity.this, (long) (mMediaPlayer.getCurrentPosition()), "" + videos.get(videoIndex).get_ID());
+                    Preferance.setVideoLastPlayTrack(VideoPlayerActivity.this, mMediaPlayer.getCurrentPosition(), "" + videos.get(videoIndex).get_ID());
                 }
             }
 
@@ -277,7 +276,6 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
         int interator = 0;
         for (int i = 0; i < trackInfo.length; i++) {
             if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
-                MediaPlayer.TrackInfo temp = trackInfo[i];
                 // selectedID is a position among the audio tracks, not a track-array index. With
                 // tracks [video, audio, audio] and the second audio selected (index 2), the items
                 // are Track 1 (id 1) and Track 2 (id 2), and selectedID is 1.
@@ -687,7 +685,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
             super.onBackPressed();
         } else if (!mController.isLocked()) {
             if (videos != null && videoIndex >= 0 && videoIndex < videos.size()) {
-                Preferance.setVideoLastPlayTrack(VideoPlayerActivity.this, (long) (mMediaPlayer.getCurrentPosition()), "" + videos.get(videoIndex).get_ID());
+                Preferance.setVideoLastPlayTrack(VideoPlayerActivity.this, mMediaPlayer.getCurrentPosition(), "" + videos.get(videoIndex).get_ID());
             }
             mMediaPlayer.stop();
             mMediaPlayer.release();

@@ -67,9 +67,9 @@ public class FoldersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // A position with no key counts as unselected. Both branches set the background
             // because recycled holders still carry the previous row's background.
             if (selectedItems.get(position, false)) {
-                ((FolderViewHolder) holder).setItemActivated();
+                folderViewHolder.setItemActivated();
             } else {
-                ((FolderViewHolder) holder).setItemDeactivated();
+                folderViewHolder.setItemDeactivated();
             }
 
             if (folder.getNewFolder())

@@ -176,7 +176,7 @@ public class VideoControllerView extends FrameLayout {
             }
         });
         if (builder.canControlVolume) {
-            setUpVolume((SeekBar) findViewById(R.id.sb_volume));
+            setUpVolume(findViewById(R.id.sb_volume));
         }
         if (builder.surfaceView != null) {
             setUpGestures(builder.surfaceView);
