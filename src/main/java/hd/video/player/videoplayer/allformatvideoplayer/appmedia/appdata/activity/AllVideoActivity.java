@@ -213,7 +213,7 @@ public class AllVideoActivity extends AppCompatActivity {
                     // Settings.System.canWrite is true. Otherwise the user is sent to this
                     // package's write-settings screen and has to tap the row again after granting
                     // it.
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         Intent activityIntent = new Intent(this.context, VideoPlayerActivity.class);
                         // Rows without a file path are not opened.
                         if (this.videos.get(selectedItemPosition).getData() != null) {
@@ -241,7 +241,7 @@ public class AllVideoActivity extends AppCompatActivity {
                             Preferance.setIsPlayVideo(this.context, true, "" + videoId);
                         }
                     } else {
-                        Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         intent.setData(Uri.parse("package:" + this.context.getPackageName()));
                         this.context.startActivity(intent);
                         Toast.makeText(this.context, "Please allow this permission after access video player", Toast.LENGTH_SHORT).show();
@@ -255,13 +255,13 @@ public class AllVideoActivity extends AppCompatActivity {
 
 
         private void shareClickedVideo(int selectedItemPosition) {
-            Intent intent = new Intent("android.intent.action.SEND");
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("video/*");
-            intent.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.app_name) + "\n" + "Created By : " + Glob.app_link);
+            intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_name) + "\n" + "Created By : " + Glob.app_link);
             // The authority must match the FileProvider declared for this package with the
             // ".provider" suffix, and the file must lie under its configured paths. Otherwise
             // getUriForFile throws IllegalArgumentException, which the menu handler catches.
-            intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this.context, getPackageName() + ".provider", new File(this.videos.get(selectedItemPosition).getData())));
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this.context, getPackageName() + ".provider", new File(this.videos.get(selectedItemPosition).getData())));
             this.context.startActivity(Intent.createChooser(intent, "Share Video via"));
         }
 

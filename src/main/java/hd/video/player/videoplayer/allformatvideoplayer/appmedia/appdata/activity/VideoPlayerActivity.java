@@ -262,7 +262,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
     public void trackListVideo() {
         int currentTrackId = 0;
         int selectedID = -1;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             currentTrackId = mMediaPlayer.getSelectedTrack(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO);
         } else {
             // Before API 21 the current audio track is taken to be index 1.
@@ -378,7 +378,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
         // The first surface builds the player. A recreated surface reattaches the display to the
         // existing player and resumes it.
         if (mMediaPlayer == null) {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 setupMediaPlayer();
             } else {
                 // From API 23, without write-settings permission the player is not built. The
@@ -645,7 +645,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
         try {
             PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
             boolean isScreenOff = false;
-            if (Build.VERSION.SDK_INT >= 20) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                 // Playback pauses here only when the screen went off, not whenever the activity is
                 // left.
                 isScreenOff = !powerManager.isInteractive();
