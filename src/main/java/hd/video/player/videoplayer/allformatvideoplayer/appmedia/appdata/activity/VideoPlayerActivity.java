@@ -273,19 +273,19 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
             mController.customePushEvent();
         }
         MediaPlayer.TrackInfo[] trackInfo = mMediaPlayer.getTrackInfo();
-        int interator = 0;
+        int audioTrackCount = 0;
         for (int i = 0; i < trackInfo.length; i++) {
             if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
                 // selectedID is a position among the audio tracks, not a track-array index. With
                 // tracks [video, audio, audio] and the second audio selected (index 2), the items
                 // are Track 1 (id 1) and Track 2 (id 2), and selectedID is 1.
                 if (currentTrackId == i)
-                    selectedID = interator;
+                    selectedID = audioTrackCount;
 
                 track audioTrack = new track();
-                interator++;
+                audioTrackCount++;
                 audioTrack.setTrackID(i);
-                audioTrack.setTrackName("Track " + interator);
+                audioTrack.setTrackName("Track " + audioTrackCount);
                 arrayListTrack.add(audioTrack);
             }
 
@@ -500,27 +500,27 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
         linearLayout.setPadding(55, 10, 10, 10);
         linearLayout.addView(checkBox);
 
-        AlertDialog.Builder In_Dia = new AlertDialog.Builder(VideoPlayerActivity.this,
+        AlertDialog.Builder builder = new AlertDialog.Builder(VideoPlayerActivity.this,
                 AlertDialog.THEME_DEVICE_DEFAULT_DARK);
-        In_Dia.setView(linearLayout);
-        In_Dia.setTitle(videos.get(videoIndex).getTitle());
-        In_Dia.setMessage("Do you wish to resume from where you stopped?");
-        In_Dia.setPositiveButton("RESUME", new DialogInterface.OnClickListener() {
+        builder.setView(linearLayout);
+        builder.setTitle(videos.get(videoIndex).getTitle());
+        builder.setMessage("Do you wish to resume from where you stopped?");
+        builder.setPositiveButton("RESUME", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 mController.customStartupSeek(duration);
             }
         });
-        In_Dia.setNegativeButton("START OVER", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("START OVER", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 mController.customePushEvent();
             }
         });
-        In_Dia.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface arg0) {
                 mController.customePushEvent();
             }
         });
-        In_Dia.show();
+        builder.show();
     }
 
     @Override
